@@ -54,7 +54,9 @@ public class BookShelfActivity extends Activity{
 		
 		application =MyApplication.getApplication(getApplicationContext());
 		//Bücher blättern
+		application.getDbHelper().open();
 		loader = new Loader(this);
+		application.getDbHelper().close();
 		application.setBooks(loader.loadBooks());
 		// Resets the selected book and page to the first ones each time the shelf is created.
 		application.setBook(0);
@@ -118,7 +120,9 @@ public class BookShelfActivity extends Activity{
 		
 		// onResume also runs right after onCreate, so on first display the books are loaded twice;
 		// on later returns, it picks up database changes made in other screens.
+		application.getDbHelper().open();
 		Loader l = new Loader(this);
+		application.getDbHelper().close();
 		application.setBooks(l.loadBooks());
 		gallery.setAdapter(new BookAdapter(this, application.getBooks())); //Neusetzen des Adapters
 		

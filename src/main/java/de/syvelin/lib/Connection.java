@@ -516,7 +516,7 @@ public class Connection {
 					PanelRect panel = new PanelRect();
 					panel.setPanelId(Integer.parseInt(panelData.item(1)
 							.getTextContent()));
-					panel.setPanel(Integer.parseInt(panelData.item(3)
+					panel.setPanel(Integer.parseInt(panelData.item(2)
 							.getTextContent()), Integer.parseInt(panelData
 							.item(3).getTextContent()), Integer
 							.parseInt(panelData.item(4).getTextContent()),
@@ -574,8 +574,8 @@ public class Connection {
 						.indexOf("g=") + 2, maincolor.indexOf("b=") - 1)));
 				b.setMaincolorB(Integer.parseInt(maincolor.substring(maincolor
 						.indexOf("b=") + 2)));
-				b.setMaincolor((int) b.getMaincolorR(), (int) b.getMaincolorB(),
-						(int) b.getMaincolorG());
+				b.setMaincolor((int) b.getMaincolorR(), (int) b.getMaincolorG(),
+						(int) b.getMaincolorB());
 				String subcolor = node.item(25).getTextContent();
 				b.setSubcolorR(Integer.parseInt(subcolor.substring(subcolor
 						.indexOf("r=") + 2, subcolor.indexOf("g=") - 1)));
@@ -583,8 +583,8 @@ public class Connection {
 						.indexOf("g=") + 2, subcolor.indexOf("b=") - 1)));
 				b.setSubcolorB(Integer.parseInt(subcolor.substring(subcolor
 						.indexOf("b=") + 2)));
-				b.setSubcolor((int) b.getSubcolorR(), (int) b.getSubcolorB(),
-						(int) b.getSubcolorG());
+				b.setSubcolor((int) b.getSubcolorR(), (int) b.getSubcolorG(),
+						(int) b.getSubcolorB());
 				b.setTextadaption(node.item(26).getTextContent());
 				b.setTitle(node.item(27).getTextContent());
 			} catch (SAXException e) {

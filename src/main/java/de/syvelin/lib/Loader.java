@@ -45,6 +45,7 @@ public class Loader {
 		Book dbBook = application.getDbHelper().fetchBook(application.getDbHelper().fetchMaxBookRow());
 		
 		if(dbBook != null){
+			dbBook.setIcon(R.drawable.icon, context);
 			dbBook.setPageList(application.getDbHelper().fetchPagesFromBook(dbBook.getBookId(),
 				context));
 			
