@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,32 +27,32 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Starts the app's parts as Android and the comic service would, for the tests. */
-final class AppFixture {
+public final class AppFixture {
 
 	private AppFixture() {
 	}
 
 	/** A new app process: MyApplication is created anew from the test's context. */
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		Field application = MyApplication.class.getDeclaredField("application");
 		application.setAccessible(true);
 		application.set(null, null);
 	}
 
 	/** The comic-service stand-in on the port that ServiceAdress names. */
-	static HttpServer startService() throws Exception {
+	public static HttpServer startService() throws Exception {
 		String address = RuntimeEnvironment.getApplication().getString(R.string.ServiceAdress);
 		int port = Integer.parseInt(address.substring(address.indexOf(':') + 1, address.length() - 1));
 		return ComicService.start(port, new File("stubs/comicservice"));
 	}
 
-	static void freeStorage(long blocks) {
+	public static void freeStorage(long blocks) {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) blocks,
 				(int) blocks, (int) blocks);
 	}
 
 	/** BookReader as Android starts it: created, and started and resumed unless it finished. */
-	static ActivityController<BookReader> launchBookReader() {
+	public static ActivityController<BookReader> launchBookReader() {
 		ActivityController<BookReader> reader = Robolectric.buildActivity(BookReader.class).create();
 		if (!reader.get().isFinishing())
 			reader.start().resume().visible();
@@ -58,16 +60,16 @@ final class AppFixture {
 		return reader;
 	}
 
-	static AlertDialog latestAlert() {
+	public static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			idle();
@@ -78,7 +80,7 @@ final class AppFixture {
 	}
 
 	/** The first run with the service up: Load pictures, then wait for the hand-on. */
-	static Intent importBook() throws Exception {
+	public static Intent importBook() throws Exception {
 		HttpServer service = startService();
 		try {
 			freeStorage(100000);
@@ -91,8 +93,26 @@ final class AppFixture {
 		}
 	}
 
+	/** The reader as DetailActivity's Start opens it on the imported book, its first frame drawn. */
+	public static PageAnimationActivity startReader() throws Exception {
+		DetailActivity detail = start(DetailActivity.class, importBook());
+		detail.findViewById(R.id.buttonStarten).performClick();
+		PageAnimationActivity reader = start(PageAnimationActivity.class,
+				shadowOf(detail).getNextStartedActivity());
+		frame();
+		return reader;
+	}
+
+	/** Draws the reader's view as the host would for the next frame, and returns the picture. */
+	public static Bitmap frame() {
+		Bitmap frame = Bitmap.createBitmap(PageAnimationActivity.pav.getWidth(),
+				PageAnimationActivity.pav.getHeight(), Bitmap.Config.ARGB_8888);
+		PageAnimationActivity.pav.draw(new Canvas(frame));
+		return frame;
+	}
+
 	/** Starts the activity of the intent as Android does, up to resumed and visible. */
-	static <T extends Activity> T start(Class<T> type, Intent intent) {
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idle();
 		return activity;

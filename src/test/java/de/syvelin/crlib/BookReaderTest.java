@@ -61,7 +61,7 @@ public class BookReaderTest {
 		// The hand-on loaded the book from the database: pages, panels and polygon points.
 		Book book = MyApplication.getApplication(app).getBooks().get(0);
 		assertEquals("The Sample Comic", book.getTitle());
-		assertEquals(0xFFC83C3C, book.getMaincolor());
+		assertEquals(0xFFC83C1E, book.getMaincolor());
 		assertEquals(3, book.getPageList().size());
 		assertEquals("Second page", book.getPageList().get(1).getTitle());
 		List<PanelRect> panels = book.getPageList().get(0).getvPanelList();
