@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
@@ -35,11 +33,10 @@ public class SettingsActivityTest {
 		AppFixture.idle();
 	}
 
+	/** A single tap, confirmed once no second tap can follow. */
 	private static void tap(float x) {
-		long down = SystemClock.uptimeMillis();
-		PageAnimationActivity.pav.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, 200, 0));
-		PageAnimationActivity.pav.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, 200, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+		ReaderTest.stroke(x, 200, x, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
 	}
 
 	@Test

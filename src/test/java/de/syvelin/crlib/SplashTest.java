@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-	private AlertDialog refusal(Splash splash) {
+	private static AlertDialog refusal() {
 		AppFixture.idle();
 		AlertDialog dialog = AppFixture.latestAlert();
 		assertTrue(dialog.isShowing());
@@ -28,12 +28,12 @@ public class SplashTest {
 	@Test
 	public void refusedLicenceOffersBuyAndExit() {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		refusal(splash).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		refusal().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppFixture.idle();
 		assertTrue(splash.isFinishing());
 
 		splash = Robolectric.buildActivity(Splash.class).setup().get();
-		refusal(splash).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		refusal().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppFixture.idle();
 		Intent market = shadowOf(splash).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The host's part, not a test of the suite: launches the activity that the manifest names
  * MAIN/LAUNCHER as Android does (created, started, resumed) and prints what the screen shows.
- * Run it with: mvn test -Dtest=Start
+ * Run it with: mvn -B -q test -Dtest=Start -Dmaven.test.redirectTestOutputToFile=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
