@@ -79,15 +79,20 @@ public final class AppFixture {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** The first run with the service up: Load pictures, then wait for the hand-on. */
+	/** A first run of BookReader: Load pictures, then wait for the activity it hands on to. */
+	public static Intent loadPictures() throws InterruptedException {
+		BookReader reader = launchBookReader().get();
+		latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		await(reader::isFinishing);
+		return shadowOf(reader).getNextStartedActivity();
+	}
+
+	/** The first run with the service up and enough storage; returns the detail's intent. */
 	public static Intent importBook() throws Exception {
 		HttpServer service = startService();
 		try {
 			freeStorage(100000);
-			BookReader reader = launchBookReader().get();
-			latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-			await(reader::isFinishing);
-			return shadowOf(reader).getNextStartedActivity();
+			return loadPictures();
 		} finally {
 			service.stop(0);
 		}
@@ -95,7 +100,12 @@ public final class AppFixture {
 
 	/** The reader as DetailActivity's Start opens it on the imported book, its first frame drawn. */
 	public static PageAnimationActivity startReader() throws Exception {
-		DetailActivity detail = start(DetailActivity.class, importBook());
+		return openReader(importBook());
+	}
+
+	/** The reader as the detail of that intent opens it by Start, its first frame drawn. */
+	public static PageAnimationActivity openReader(Intent detailIntent) {
+		DetailActivity detail = start(DetailActivity.class, detailIntent);
 		detail.findViewById(R.id.buttonStarten).performClick();
 		PageAnimationActivity reader = start(PageAnimationActivity.class,
 				shadowOf(detail).getNextStartedActivity());

@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import de.syvelin.lib.Book;
 import de.syvelin.lib.FileHandler;
 import de.syvelin.lib.MyApplication;
@@ -84,24 +82,13 @@ public class BookReaderTest {
 	@Test
 	public void failedDownloadShowsTheErrorAndALaterRunResumes() throws Exception {
 		AppFixture.freeStorage(100000);
-		BookReader reader = AppFixture.launchBookReader().get();
-		AppFixture.latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		AppFixture.await(reader::isFinishing);
 		assertEquals(DownloadErrorActivity.class.getName(),
-				shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+				AppFixture.loadPictures().getComponent().getClassName());
 		assertFalse(prefs.getBoolean("DwlSuccess", false));
 		assertTrue(prefs.getBoolean("textfileRead", false));
 
-		HttpServer service = AppFixture.startService();
-		try {
-			reader = AppFixture.launchBookReader().get();
-			AppFixture.latestAlert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-			AppFixture.await(reader::isFinishing);
-		} finally {
-			service.stop(0);
-		}
 		assertEquals(DetailActivity.class.getName(),
-				shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+				AppFixture.importBook().getComponent().getClassName());
 		assertTrue(prefs.getBoolean("DwlSuccess", false));
 		assertTrue(new File(app.getExternalFilesDir("images/thumbs"), "thumb_3").isFile());
 	}

@@ -57,10 +57,7 @@ public class SettingsActivityTest {
 
 		// The reader moves by taps, without animation.
 		prefs.edit().putBoolean("firstRead", false).commit();
-		DetailActivity d = AppFixture.start(DetailActivity.class, detail);
-		d.findViewById(R.id.buttonStarten).performClick();
-		AppFixture.start(PageAnimationActivity.class, shadowOf(d).getNextStartedActivity());
-		AppFixture.frame();
+		AppFixture.openReader(detail);
 		assertEquals(4, PageAnimationActivity.pav.getAnimspeed());
 		MyApplication application = MyApplication.getApplication(app);
 		tap(300);
