@@ -104,9 +104,8 @@ public class ComicService {
 		case "GetHPanel":
 			return panels(Integer.parseInt(arg[0]));
 		case "GetPublisher":
-			return isBook(arg[0]) ? "<!DOCTYPE Publisher [<!ATTLIST Name id ID #IMPLIED>]>"
-					+ "<Publisher><Description/><Id>" + book.getProperty("Id") + "</Id><Logo/>"
-					+ "<Name id=\"Name\">" + escape(book.getProperty("Publisher")) + "</Name>"
+			return isBook(arg[0]) ? "<Publisher><Description/><Id>" + book.getProperty("Id") + "</Id><Logo/>"
+					+ "<Name>" + escape(book.getProperty("Publisher")) + "</Name>"
 					+ "<Series>" + escape(book.getProperty("Series")) + "</Series></Publisher>"
 					: null;
 		default:
@@ -135,7 +134,10 @@ public class ComicService {
 				: "<ArrayOfstring><string>" + arg[1] + "</string><string>" + picture + "</string></ArrayOfstring>";
 	}
 
-	/** {bookId}_{page}_{part}_{max}: part of max+1 of the page picture's Base64 text, in JSON. */
+	/**
+	 * {bookId}_{page}_{part}_{max}: part of max+1 of the page picture's Base64 text, in JSON over
+	 * three lines.
+	 */
 	private String picturePart(String[] arg) throws IOException {
 		String picture = isBook(arg[0]) ? picture("page" + arg[1]) : null;
 		int part = Integer.parseInt(arg[2]);
@@ -143,7 +145,7 @@ public class ComicService {
 		if (picture == null || part >= parts)
 			return null;
 		int length = picture.length();
-		return "{\"part\":\"" + picture.substring(part * length / parts, (part + 1) * length / parts) + "\"}";
+		return "{\n\"part\":\"" + picture.substring(part * length / parts, (part + 1) * length / parts) + "\"\n}";
 	}
 
 	private String page(int i) {

@@ -163,7 +163,9 @@ public class BookReader extends Activity {
 		if(DwlSuccess == false)			// true für Anfangsdownload
 		{
 			//Hat er genügend Platz?
-			if (sdspace()){
+			if (asyncLoader != null){
+				// The import already runs: its progress, tmp file and database stay as they are.
+			}else if (sdspace()){
 				// Deletes a leftover file named "tmp" in the app-specific external images
 				// directory before a new download; if the file is missing, delete just returns
 				// false.
@@ -182,6 +184,7 @@ public class BookReader extends Activity {
 				// The "nospace" action is what SDReadErrorActivity receives when less than 0.1 GiB
 				// is free.
 				intent.setAction("nospace");
+				application.getDbHelper().close();
 				startActivity(intent);
 				finish();
 			}
@@ -369,9 +372,10 @@ public class BookReader extends Activity {
 						{
 							// Any exception aborts the whole task: the wake lock is released and
 							// null makes onPostExecute open DownloadErrorActivity. DwlSuccess
-							// stays false, so the next launch resumes.
+							// stays false, so the next launch resumes. The database is closed too.
 							e.printStackTrace();
 							mWakeLock.release();
+							application.getDbHelper().close();
 							return null;
 						}
 
@@ -393,6 +397,7 @@ public class BookReader extends Activity {
 						{
 							e.printStackTrace();
 							mWakeLock.release();
+							application.getDbHelper().close();
 							return null;
 						}						
 						// Advances only after both the picture and the thumbnail for index i have

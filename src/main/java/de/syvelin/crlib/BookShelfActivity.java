@@ -128,9 +128,9 @@ public class BookShelfActivity extends Activity{
 		
 		//Setzt die gespeicherte Bookshelf
 		SharedPreferences book_preferences = getSharedPreferences("pref",MODE_PRIVATE);	
-		// The stored int is used directly as a drawable resource id. It is 0 when nothing is
-		// stored, and setBackgroundResource(0) leaves the layout with no background.
-		int bookshelf = book_preferences.getInt("bookshelf", 0);
+		// The stored int is used directly as a drawable resource id. Until a choice is stored, it
+		// is the default background of onCreate.
+		int bookshelf = book_preferences.getInt("bookshelf", R.drawable.background_normal);
 		ll.setBackgroundResource(bookshelf);
 	}
 	

@@ -10,6 +10,7 @@ package de.syvelin.crlib;
 
 import android.app.ActionBar;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -177,7 +178,7 @@ public class PageAnimationActivity extends FragmentActivity {
 			startActivity(i);
 		} else if (item.getItemId() == R.id.menuPageselect) {
 			// The view is marked as having an open dialog before the picker is shown. The picker
-			// clears the mark when a page is chosen.
+			// clears the mark when a page is chosen or it is cancelled.
 			pav.setOpenedDialog(true);
 			showDialog();
 		} else if (item.getItemId() == R.id.menuEnablePageChange) {
@@ -260,6 +261,12 @@ public class PageAnimationActivity extends FragmentActivity {
 			dialog.setContentView(gallery, new Gallery.LayoutParams(480, Gallery.LayoutParams.WRAP_CONTENT));
 			dialog.setCancelable(true);
 			return dialog;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			pav.setOpenedDialog(false);
+			super.onCancel(dialog);
 		}
 
 		/**

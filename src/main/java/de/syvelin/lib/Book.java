@@ -21,7 +21,7 @@ public class Book implements Serializable {
 	 */
 	private static final long serialVersionUID = -3555821956853361701L;
 	
-	private Bitmap icon;
+	private transient Bitmap icon;
 	/**
 	 * Default colors are black at alpha 100 of 255, so partly transparent until a setter replaces
 	 * them.

@@ -61,6 +61,7 @@ public class Connection {
 		boolean success = true;
 		try {
 			DownloadBMP(context, URL, PageId);
+			ATTEMPTS = 3;
 		} catch (IOException e) {
 			if (ATTEMPTS > 0) {
 				ATTEMPTS--;
@@ -83,6 +84,7 @@ public class Connection {
 		boolean success = true;
 		try {
 			DownloadTHUMB(context, URL, PageId);
+			ATTEMPTS = 3;
 		} catch (IOException e) {
 			if (ATTEMPTS > 0) {
 				ATTEMPTS--;
@@ -274,8 +276,13 @@ public class Connection {
 		int max = 3;
 		for (int i = 0; i <= max; i++) {
 
-			byte[] theByteArray = getStringOfPicturePartJson(context, id, page,
-					i + "", max + "").getBytes();
+			String part = getStringOfPicturePartJson(context, id, page,
+					i + "", max + "");
+			if (part == null) {
+				file.delete();
+				return null;
+			}
+			byte[] theByteArray = part.getBytes();
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -288,6 +295,8 @@ public class Connection {
 					bos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
+					return null;
 				}
 			}
 		}
@@ -318,17 +327,19 @@ public class Connection {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(con);
 		SharedPreferences.Editor tmpPic = pref.edit();
-		tmpPic.remove("");
+		tmpPic.remove("text");
 		tmpPic.commit();
 		String line = "";
+		StringBuilder text = new StringBuilder();
 		System.gc();
 		try {
 
-			// each line replaces the stored "text" value
+			// the lines are joined and stored as the "text" value
 			while ((line = reader.readLine()) != null) {
-				tmpPic.putString("text", line + "\n");
+				text.append(line + "\n");
 
 			}
+			tmpPic.putString("text", text.toString());
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -672,7 +683,7 @@ public class Connection {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(is);
 				doc.getDocumentElement().normalize();
-				s = doc.getElementById("Name").getTextContent();
+				s = doc.getElementsByTagName("Name").item(0).getTextContent();
 				System.out.println(s);
 			} catch (SAXException e) {
 				e.printStackTrace();

@@ -140,8 +140,8 @@ public class DbAdapter {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion,
 				int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS books");
-			db.execSQL("DROP TABLE IF EXISTS pages");
+			db.execSQL("DROP TABLE IF EXISTS book");
+			db.execSQL("DROP TABLE IF EXISTS page");
 			db.execSQL("DROP TABLE IF EXISTS points");
 			db.execSQL("DROP TABLE IF EXISTS vpanel");
 			db.execSQL("DROP TABLE IF EXISTS hpanel");
@@ -455,7 +455,7 @@ public class DbAdapter {
 				b.setSubcolorB(mCursor.getInt(18));
 				// Built the same way as the main colour, from columns 16 to 18.
 				b.setSubcolor(Color.argb(255, mCursor.getInt(16), mCursor.getInt(17), mCursor.getInt(18)));
-				if("true" == mCursor.getString(19))
+				if(mCursor.getInt(19) == 1)
 					direction = true;
 				else
 					direction = false;
@@ -482,7 +482,7 @@ public class DbAdapter {
 	 * @throws SQLException
 	 */
 	public List<Page> fetchPagesFromBook(long bookId, Context context) throws SQLException {
-		Cursor mCursor;
+		Cursor mCursor = null;
 		boolean free;
 		List<Page> pages = new ArrayList<Page>();
 		
@@ -509,7 +509,7 @@ public class DbAdapter {
 					p.setColorR(mCursor.getInt(4));
 					p.setColorG(mCursor.getInt(5));
 					p.setColorB(mCursor.getInt(6));
-					if(mCursor.getString(7)=="true")
+					if(mCursor.getInt(7)==1)
 						free = true;
 					else
 						free = false;
@@ -523,6 +523,7 @@ public class DbAdapter {
 			}
 		}catch(CursorIndexOutOfBoundsException e){
 			System.out.println("fetchPagesFromBook("+bookId+"): Keine Seiten vorhanden");
+			if (mCursor != null) mCursor.close();
 		}
 		return pages;
 	}
@@ -549,7 +550,7 @@ public class DbAdapter {
 				mCursor.moveToFirst();
 			}
 			
-			if(mCursor.getCount()!=-1){
+			if(mCursor.getCount()>0){
 					
 					p.setPageId(mCursor.getInt(1));
 					p.setPageNr(mCursor.getInt(2));
@@ -557,7 +558,7 @@ public class DbAdapter {
 					p.setColorR(mCursor.getInt(4));
 					p.setColorG(mCursor.getInt(5));
 					p.setColorB(mCursor.getInt(6));
-					if(mCursor.getString(7)=="true")
+					if(mCursor.getInt(7)==1)
 						free = true;
 					else
 						free = false;
@@ -567,6 +568,7 @@ public class DbAdapter {
 				return p;
 			}
 			else{
+				mCursor.close();
 				return null;
 			}
 		}catch(CursorIndexOutOfBoundsException e){
@@ -582,7 +584,7 @@ public class DbAdapter {
 	 * @throws SQLException
 	 */
 	public List<PanelRect> fetchVPanelsFromPage(int pageId) throws SQLException {
-		Cursor mCursor;
+		Cursor mCursor = null;
 		List<PanelRect> panels = new ArrayList<PanelRect>();
 
 		try{
@@ -622,6 +624,7 @@ public class DbAdapter {
 			}
 		}catch(CursorIndexOutOfBoundsException e){
 			System.out.println("fetchPanelsFromPage("+pageId+"): Keine Panels vorhanden");
+			if (mCursor != null) mCursor.close();
 		}
 		return panels;
 	}
@@ -633,7 +636,7 @@ public class DbAdapter {
 	 * @return Liste von Polygonpunkten eines Panels
 	 */
 	private ArrayList<Point> getPointsForPanel(int pageId, int panelId) {
-		Cursor mCursor;
+		Cursor mCursor = null;
 		ArrayList<Point> points = new ArrayList<Point>();
 		 
 		try{
@@ -663,6 +666,7 @@ public class DbAdapter {
 			
 		}catch(CursorIndexOutOfBoundsException e){
 			System.out.println("fetchPoints From Page("+pageId+"), Panel ("+panelId+"): Keine Punkte vorhanden");
+			if (mCursor != null) mCursor.close();
 		}
 		 
 		return points;
@@ -670,19 +674,19 @@ public class DbAdapter {
 
 	
 	/**
-	 * Holt alle Hochformat Panels einer Seite
+	 * Holt alle Querformat Panels einer Seite
 	 * @param pageId 
 	 * @return Liste der Panels einer Seite
 	 * @throws SQLException
 	 */
 	public List<PanelRect> fetchHPanelsFromPage(int pageId) throws SQLException {
-		Cursor mCursor;
+		Cursor mCursor = null;
 		List<PanelRect> panels = new ArrayList<PanelRect>();
 		
 		try{
-			mCursor = mDb.query(true, TABLE_VPANEL, new String[] {"_id", "panelId", 
-					"color_r", "color_g", "color_b", "posPortLeft", "posPortTop", 
-					"posPortRight", "posPortBottom", "pageId"}, "pageId="+ pageId, null, null, null, null, null);
+			mCursor = mDb.query(true, TABLE_HPANEL, new String[] {"_id", "panelId", 
+					"color_r", "color_g", "color_b", "posLandLeft", "posLandTop", 
+					"posLandRight", "posLandBottom", "pageId"}, "pageId="+ pageId, null, null, null, null, null);
 			
 			if(mCursor != null){
 				mCursor.moveToFirst();
@@ -709,6 +713,7 @@ public class DbAdapter {
 			}
 		}catch(CursorIndexOutOfBoundsException e){
 			System.out.println("fetchPanelsFromPage("+pageId+"): Keine Panels vorhanden");
+			if (mCursor != null) mCursor.close();
 		}
 		
 		return panels;

@@ -27,7 +27,7 @@ public class FileHandler {
 	
 	/**
 	 * Fetches a thumbnail and writes it to images/thumbs as "thumb_" + id, the name getThumbFromSD
-	 * reads back. It always returns true, whatever happened.
+	 * reads back. It returns false if the fetch fails, else true.
 	 */
 	public boolean putThumbToSD(Context context, int id){
 		
@@ -44,6 +44,7 @@ public class FileHandler {
 	        
 		}catch (Exception e){
 			e.printStackTrace();
+			return false;
 		}
 		
 		// This is the app-specific external directory, so no storage permission is needed and the
@@ -74,6 +75,12 @@ public class FileHandler {
                 
             } catch (IOException e) {
                     e.printStackTrace();
+            } finally {
+                try {
+                    if (bos != null) bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 		}
 		
@@ -133,6 +140,12 @@ public class FileHandler {
 
              } catch (IOException e) {
                      e.printStackTrace();
+             } finally {
+                 try {
+                     if (bos != null) bos.close();
+                 } catch (IOException e) {
+                     e.printStackTrace();
+                 }
              }
 		 }
 		

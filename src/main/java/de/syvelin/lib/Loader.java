@@ -413,6 +413,7 @@ public class Loader {
 				pageList.add(page);
 			}
 			
+			reader.close();
 			b.setPageList(pageList);
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ public class Page implements Serializable {
 	private int colorG = 0;
 	private int colorB = 0;
 	private boolean free = false;
-	private Bitmap background;
+	private transient Bitmap background;
 	private List<PanelRect> vPanelList = new ArrayList<PanelRect>();
 	private List<PanelRect> hPanelList = new ArrayList<PanelRect>();
 

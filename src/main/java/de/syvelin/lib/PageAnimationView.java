@@ -512,11 +512,10 @@ public class PageAnimationView extends View implements Runnable {
 									.get(application.getCpanel()).getPanel();
 
 						} catch (IndexOutOfBoundsException e) {
-							// These fallback calls discard their results, so rect1 and rect2 keep
-							// their previous values.
-							p.get(application.getPage())
+							// Falls back to panel 0, the whole page.
+							this.rect1 = p.get(application.getPage())
 									.getvPanelList().get(0).getPanel();
-							p.get(application.getCpage())
+							this.rect2 = p.get(application.getCpage())
 									.getvPanelList().get(0).getPanel();
 						}
 					} else {
@@ -801,8 +800,9 @@ public class PageAnimationView extends View implements Runnable {
 	}
 
 	/**
-	 * The previous bitmap is recycled only after the replacement is stored on the page, so drawing
-	 * never gets a recycled bitmap from the page itself.
+	 * The previous bitmap is recycled only after the replacement is stored on the page and set as
+	 * the view's Background, and on the UI thread that draws, so drawing never gets a recycled
+	 * bitmap.
 	 */
 	public void getBitmap() {
 		isLoading = true;
@@ -819,8 +819,14 @@ public class PageAnimationView extends View implements Runnable {
 				.get(application.getPage())
 				.setBackground(bg);
 
+		Background = bg;
 		if (lastBg != null) {
-			lastBg.recycle();
+			final Bitmap recycled = lastBg;
+			post(new Runnable() {
+				public void run() {
+					recycled.recycle();
+				}
+			});
 		}
 
 		Page p = application.getBooks().get(application.getBook())
@@ -997,12 +1003,12 @@ public class PageAnimationView extends View implements Runnable {
 				float distanceX, float distanceY) {
 			if (setTransparency) {
 				// Adjusts transparency in steps of 0.1 per scroll event, with the bound checked
-				// before each step.
+				// before each step and kept after it.
 				if (maskTransparency < 1f & distanceY > 0) {
-					maskTransparency += 0.1;
+					maskTransparency = Math.min(1f, (float) (maskTransparency + 0.1));
 
 				} else if (maskTransparency > 0f & distanceY < 0) {
-					maskTransparency -= 0.1;
+					maskTransparency = Math.max(0f, (float) (maskTransparency - 0.1));
 				}
 			}
 			return super.onScroll(e1, e2, distanceX, distanceY);

@@ -4,6 +4,9 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -13,7 +16,7 @@ import java.util.ArrayList;
  */
 public class PanelRect implements Serializable{
 	private static final long serialVersionUID = 2684754026627090276L;
-	private  Rect panel = new Rect();
+	private transient Rect panel = new Rect();
 	private boolean orientation;
 	private int panelNr = 0;
 	private int panelId = 0;
@@ -130,5 +133,19 @@ public class PanelRect implements Serializable{
 	public void setPolygon(ArrayList<Point> points) {
 		this.polygon.setPolygon(points);
 		
+	}
+
+	/** Rect is not Serializable, so its four edges are written in its place. */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(panel.left);
+		out.writeInt(panel.top);
+		out.writeInt(panel.right);
+		out.writeInt(panel.bottom);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		panel = new Rect(in.readInt(), in.readInt(), in.readInt(), in.readInt());
 	}
 }

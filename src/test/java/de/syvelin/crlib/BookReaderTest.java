@@ -15,12 +15,19 @@ import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.syvelin.lib.Book;
 import de.syvelin.lib.FileHandler;
 import de.syvelin.lib.MyApplication;
 import de.syvelin.lib.PanelRect;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +79,13 @@ public class BookReaderTest {
 		assertEquals(new Point(150, 390), panels.get(2).getPolygon().getPolygon().get(2));
 		assertEquals(4, book.getPageList().get(2).getvPanelList().get(2).getPolygon().getPolygon().size());
 
+		// The loaded book serializes whole, with its panels and polygons.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(book);
+		Book copy = (Book) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(190, copy.getPageList().get(0).getvPanelList().get(1).getPanel().bottom);
+		assertEquals(new Point(150, 390), copy.getPageList().get(0).getvPanelList().get(2).getPolygon().getPolygon().get(2));
+
 		// The next launch goes straight on to the detail of the book from the database.
 		AppFixture.newProcess();
 		BookReader reader = AppFixture.launchBookReader().get();
@@ -77,6 +93,30 @@ public class BookReaderTest {
 		assertEquals(DetailActivity.class.getName(),
 				shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Anna Autor", MyApplication.getApplication(app).getBooks().get(0).getAuthor());
+	}
+
+	@Test
+	public void leavingAndReturningDuringTheImportLetsItRunOn() throws Exception {
+		AppFixture.freeStorage(100000);
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<BookReader> reader = AppFixture.launchBookReader();
+		AlertDialog info = AppFixture.latestAlert();
+		info.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		AppFixture.idle();
+		reader.pause().stop().restart().start().resume();
+		AppFixture.idle();
+		assertFalse(info.isShowing());
+
+		HttpServer service = AppFixture.startService();
+		try {
+			new Thread(tasks.get(0)).start();
+			AppFixture.await(reader.get()::isFinishing);
+		} finally {
+			service.stop(0);
+		}
+		assertEquals(DetailActivity.class.getName(),
+				shadowOf(reader.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -165,6 +165,14 @@ public class ReaderTest {
 		swipeLeft();
 		at(1, 0);
 		assertEquals(0xFF3CA03C, AppFixture.frame().getPixel(160, 235));
+		// The page's picture loads again, as on a page flip, between two frames: the shown one is
+		// not recycled before the view has moved on to the new one.
+		Bitmap shown = app.getBooks().get(0).getPageList().get(1).getBackground();
+		pav().getBitmap();
+		assertFalse(shown.isRecycled());
+		assertEquals(0xFF3CA03C, AppFixture.frame().getPixel(160, 235));
+		AppFixture.idle();
+		assertTrue(shown.isRecycled());
 		swipeRight();
 		at(0, 2);
 		assertEquals(0xFFC83C3C, AppFixture.frame().getPixel(160, 300));
@@ -267,6 +275,14 @@ public class ReaderTest {
 	@Test
 	public void pageSelectionJumpsToTheChosenPage() throws Exception {
 		closeFirstRead(true);
+		// Cancelled, the picker leaves the view as it was.
+		assertTrue(shadowOf(reader).clickMenuItem(R.id.menuPageselect));
+		AppFixture.idle();
+		assertTrue(pav().isOpenedDialog());
+		ShadowDialog.getLatestDialog().cancel();
+		AppFixture.idle();
+		assertFalse(pav().isOpenedDialog());
+
 		assertTrue(shadowOf(reader).clickMenuItem(R.id.menuPageselect));
 		AppFixture.idle();
 		Dialog select = ShadowDialog.getLatestDialog();

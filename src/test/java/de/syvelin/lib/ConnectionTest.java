@@ -2,6 +2,7 @@ package de.syvelin.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -107,6 +108,8 @@ public class ConnectionTest {
 		assertNull(con.getPageImage(context, 1));
 		assertNull(con.getThumbImage(context, 1));
 		assertNull(Connection.getStringOfPicturePartJson(context, "1", "1", "0", "3"));
+		assertNull(con.getPageImageSplitted(context, 1));
+		assertFalse(new FileHandler().putThumbToSD(context, 1));
 		try {
 			new FileHandler().putImageToSD(context, 1);
 			fail();
