@@ -29,7 +29,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.syvelin.lib.Book;
 import de.syvelin.lib.FileHandler;
 import de.syvelin.lib.MyApplication;
 
@@ -67,9 +66,9 @@ public class DetailActivity extends Activity {
 		// Measured in raw pixels. If either side is over 800 the size is 25, otherwise 15. For
 		// example, 1280x800 gives 25 because 1280 > 800, while 800x480 gives 15 because neither
 		// side is strictly greater than 800.
-		float wh = (float) getResources().getDisplayMetrics().heightPixels;
-		float ww = (float) getResources().getDisplayMetrics().widthPixels;
-		if (wh > (float) 800 || ww > (float) 800)
+		float wh = getResources().getDisplayMetrics().heightPixels;
+		float ww = getResources().getDisplayMetrics().widthPixels;
+		if (wh > 800 || ww > 800)
 			textsize = 25;
 		else
 			textsize = 15;
@@ -100,20 +99,20 @@ public class DetailActivity extends Activity {
 		tv = (TextView) findViewById(R.id.description);
 		// Each field looks up the current book again as getBooks().get(getBook()), using the index
 		// held in the application state.
-		tv.setText(((Book) application.getBooks().get(application.getBook())).getDescription());
+		tv.setText(application.getBooks().get(application.getBook()).getDescription());
 		tv.setTextSize(textsize);
 		// tv is reused for each field in turn. An empty title hides the view instead of leaving a
 		// blank line.
 		tv = (TextView) findViewById(R.id.title);
 		tv.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getTitle().equals(""))
+		if (application.getBooks().get(application.getBook()).getTitle().equals(""))
 			tv.setVisibility(View.GONE);
 		else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getTitle());
+			tv.setText(application.getBooks().get(application.getBook()).getTitle());
 
 		tv = (TextView) findViewById(R.id.author);
 		tv.setTextSize(textsize);
-		tv.setText(((Book) application.getBooks().get(application.getBook())).getAuthor());
+		tv.setText(application.getBooks().get(application.getBook()).getAuthor());
 
 		// Each credit is a pair: tv shows the value and tv2 its label. When the value is an empty
 		// string both are hidden, so no label is left without a value.
@@ -121,81 +120,81 @@ public class DetailActivity extends Activity {
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.coloringText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getColoring().equals("")) {
+		if (application.getBooks().get(application.getBook()).getColoring().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getColoring());
+			tv.setText(application.getBooks().get(application.getBook()).getColoring());
 
 		tv = (TextView) findViewById(R.id.drawings);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.drawingsText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getDrawings().equals("")) {
+		if (application.getBooks().get(application.getBook()).getDrawings().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getDrawings());
+			tv.setText(application.getBooks().get(application.getBook()).getDrawings());
 
 		tv = (TextView) findViewById(R.id.inking);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.inkingText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getInking().equals("")) {
+		if (application.getBooks().get(application.getBook()).getInking().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getInking());
+			tv.setText(application.getBooks().get(application.getBook()).getInking());
 
 		tv = (TextView) findViewById(R.id.publisher);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.publisherText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getPublisher().equals("")) {
+		if (application.getBooks().get(application.getBook()).getPublisher().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getPublisher());
+			tv.setText(application.getBooks().get(application.getBook()).getPublisher());
 
 		tv = (TextView) findViewById(R.id.series);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.seriesText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getSeries().equals("")) {
+		if (application.getBooks().get(application.getBook()).getSeries().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getSeries());
+			tv.setText(application.getBooks().get(application.getBook()).getSeries());
 
 		tv = (TextView) findViewById(R.id.textadaption);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.textadaptionText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getTextadaption().equals("")) {
+		if (application.getBooks().get(application.getBook()).getTextadaption().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getTextadaption());
+			tv.setText(application.getBooks().get(application.getBook()).getTextadaption());
 
 		tv = (TextView) findViewById(R.id.translator);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.translatorText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getTranslator().equals("")) {
+		if (application.getBooks().get(application.getBook()).getTranslator().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getTranslator());
+			tv.setText(application.getBooks().get(application.getBook()).getTranslator());
 
 		tv = (TextView) findViewById(R.id.genre);
 		tv.setTextSize(textsize);
 		tv2 = (TextView) findViewById(R.id.genreText);
 		tv2.setTextSize(textsize);
-		if (((Book) application.getBooks().get(application.getBook())).getGenre().equals("")) {
+		if (application.getBooks().get(application.getBook()).getGenre().equals("")) {
 			tv.setVisibility(View.GONE);
 			tv2.setVisibility(View.GONE);
 		} else
-			tv.setText(((Book) application.getBooks().get(application.getBook())).getGenre());
+			tv.setText(application.getBooks().get(application.getBook()).getGenre());
 		// Must come after weiterlesen is bound, because checkPreferences enables or disables that
 		// button.
 		checkPreferences();

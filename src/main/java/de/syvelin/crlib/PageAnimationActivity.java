@@ -31,7 +31,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Gallery;
 
-import de.syvelin.lib.Book;
 import de.syvelin.lib.MyApplication;
 import de.syvelin.lib.PageAdapter;
 import de.syvelin.lib.PageAnimationView;
@@ -66,7 +65,7 @@ public class PageAnimationActivity extends FragmentActivity {
 		actionBar.hide();
 		application = MyApplication.getApplication(getApplicationContext());
 		pav = new PageAnimationView(this, this,
-				((Book) application.getBooks().get(application.getBook())).getPageList());
+				application.getBooks().get(application.getBook()).getPageList());
 		setContentView(pav);
 		if (firstRead) {
 			FirstReadDialog fd = new FirstReadDialog(this);
@@ -233,7 +232,7 @@ public class PageAnimationActivity extends FragmentActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			gallery.setAdapter(new PageAdapter(getActivity(),
-					((Book) application.getBooks().get(application.getBook())).getPageList()));
+					application.getBooks().get(application.getBook()).getPageList()));
 			gallery.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
@@ -279,7 +278,7 @@ public class PageAnimationActivity extends FragmentActivity {
 			// Scales by screen height against a base of 800 px and truncates. For example, on a
 			// 480 px high screen scaled(5) = 5*480/800 = 3, on 800 px it is 5, and on 1200 px it
 			// is 7 (7.5 truncated).
-			float wh = (float) getActivity().getResources().getDisplayMetrics().heightPixels;
+			float wh = getActivity().getResources().getDisplayMetrics().heightPixels;
 			int px = (int) (dip * wh / 800);
 			return px;
 		}

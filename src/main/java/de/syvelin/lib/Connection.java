@@ -54,8 +54,7 @@ public class Connection {
 	public boolean putPageImageToSD(Context context, int PageId)
 			throws IOException {
 		// GetActualBook from MyApplication
-		MyApplication application = (MyApplication) MyApplication
-				.getApplication(context);
+		MyApplication application = MyApplication.getApplication(context);
 
 		String URL = GetPageImageByURL(application.getBookId(), PageId, context);
 		boolean success = true;
@@ -77,8 +76,7 @@ public class Connection {
 	public boolean putThumbImageToSD(Context context, int PageId)
 			throws IOException {
 		// GetActualBook from MyApplication
-		MyApplication application = (MyApplication) MyApplication
-				.getApplication(context);
+		MyApplication application = MyApplication.getApplication(context);
 		String URL = GetThumbImageByURL(application.getBookId(), PageId,
 				context);
 		boolean success = true;
@@ -99,8 +97,7 @@ public class Connection {
 
 	private String GetPageImageByURL(int BookID, int PageId, Context context) {
 		String list;
-		String ServiceAdress = context.getString(R.string.ServiceAdress)
-				.toString();
+		String ServiceAdress = context.getString(R.string.ServiceAdress);
 		String url1 = "http://" + ServiceAdress + "getpagebloburl/" + BookID
 				+ "_" + PageId;
 		String result = getPartString(url1, context);
@@ -135,8 +132,7 @@ public class Connection {
 
 	private String GetThumbImageByURL(int BookID, int PageId, Context context) {
 		String list;
-		String ServiceAdress = context.getString(R.string.ServiceAdress)
-				.toString();
+		String ServiceAdress = context.getString(R.string.ServiceAdress);
 		String url1 = "http://" + ServiceAdress + "getminipagebloburl/"
 				+ BookID + "_" + PageId;
 		String result = getPartString(url1, context);
@@ -354,8 +350,7 @@ public class Connection {
 	}
 
 	public byte[] getPageImageSplitted(Context context, int pageId) {
-		MyApplication application = (MyApplication) MyApplication
-				.getApplication(context);
+		MyApplication application = MyApplication.getApplication(context);
 		System.gc();
 		String result = getPictureFromParts(context, application.getBookId()
 				+ "", pageId + "");
@@ -367,8 +362,7 @@ public class Connection {
 
 	public byte[] getPageImage(Context context, int pageId) {
 		byte[] todecode;
-		MyApplication application = (MyApplication) MyApplication
-				.getApplication(context);
+		MyApplication application = MyApplication.getApplication(context);
 
 		String ServiceAdress = context.getResources().getString(
 				R.string.ServiceAdress);
@@ -414,8 +408,7 @@ public class Connection {
 	public byte[] getThumbImage(Context context, int pageId) {
 		byte[] todecode;
 
-		MyApplication application = (MyApplication) MyApplication
-				.getApplication(context);
+		MyApplication application = MyApplication.getApplication(context);
 
 		String ServiceAdress = context.getString(R.string.ServiceAdress);
 
@@ -552,8 +545,7 @@ public class Connection {
 
 	public Book getBook(Context context, int id) {
 		Book b;
-		String ServiceAdress = context.getString(R.string.ServiceAdress)
-				.toString();
+		String ServiceAdress = context.getString(R.string.ServiceAdress);
 		String url1 = "http://" + ServiceAdress + "GetBookInfo/" + id;
 		String result = getPartString(url1, context);
 
@@ -585,8 +577,7 @@ public class Connection {
 						.indexOf("g=") + 2, maincolor.indexOf("b=") - 1)));
 				b.setMaincolorB(Integer.parseInt(maincolor.substring(maincolor
 						.indexOf("b=") + 2)));
-				b.setMaincolor((int) b.getMaincolorR(), (int) b.getMaincolorG(),
-						(int) b.getMaincolorB());
+				b.setMaincolor(b.getMaincolorR(), b.getMaincolorG(), b.getMaincolorB());
 				String subcolor = node.item(25).getTextContent();
 				b.setSubcolorR(Integer.parseInt(subcolor.substring(subcolor
 						.indexOf("r=") + 2, subcolor.indexOf("g=") - 1)));
@@ -594,8 +585,7 @@ public class Connection {
 						.indexOf("g=") + 2, subcolor.indexOf("b=") - 1)));
 				b.setSubcolorB(Integer.parseInt(subcolor.substring(subcolor
 						.indexOf("b=") + 2)));
-				b.setSubcolor((int) b.getSubcolorR(), (int) b.getSubcolorG(),
-						(int) b.getSubcolorB());
+				b.setSubcolor(b.getSubcolorR(), b.getSubcolorG(), b.getSubcolorB());
 				b.setTextadaption(node.item(26).getTextContent());
 				b.setTitle(node.item(27).getTextContent());
 			} catch (SAXException e) {

@@ -235,7 +235,7 @@ public class PageAnimationView extends View implements Runnable {
 	 * A square view counts as landscape, because the comparison is strict.
 	 */
 	public boolean isPortrait() {
-		return (getHeight() > getWidth() ? true : false);
+		return getHeight() > getWidth();
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class PageAnimationView extends View implements Runnable {
 		// s = 1080 / 400 = 2.7. A rect of zero width or height makes the division produce infinity
 		// or NaN.
 		float quo1 = (float) getHeight() / (float) getWidth();
-		float quo2 = (float) ((float) d.bottom - d.top)
+		float quo2 = ((float) d.bottom - d.top)
 				/ ((float) d.right - d.left);
 		if (quo1 <= quo2) {
 			s = 1 / (((float) d.bottom - d.top) / getHeight());
@@ -455,7 +455,7 @@ public class PageAnimationView extends View implements Runnable {
 		// Same fit as getScale(Rect), but measured against the bitmap's own size instead of the
 		// view's size.
 		float quo1 = (float) b.getHeight() / (float) b.getWidth();
-		float quo2 = (float) ((float) d.bottom - d.top)
+		float quo2 = ((float) d.bottom - d.top)
 				/ ((float) d.right - d.left);
 
 		if (quo1 <= quo2) {
