@@ -42,7 +42,6 @@ import de.syvelin.lib.MyApplication;
 import de.syvelin.lib.Page;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class BookReader extends Activity {
@@ -287,12 +286,9 @@ public class BookReader extends Activity {
 				{
 					myProgressDialog.setProgress(0);
 					Book b = l.parseText();					
-					
-					List<Page> pagelist = new ArrayList<Page>();
-					pagelist = null;
 
 					myProgressDialog.setProgress(30);
-					pagelist = b.getPageList();
+					List<Page> pagelist = b.getPageList();
 
 					// Old books are deleted first, so the database then holds only the freshly
 					// parsed book.

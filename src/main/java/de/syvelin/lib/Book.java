@@ -206,8 +206,7 @@ public class Book implements Serializable {
 	public void setIcon(int resource, Context c) {
 		BitmapFactory.Options ops = new BitmapFactory.Options();
 		ops.inScaled = false;
-		Bitmap bitmap = BitmapFactory.decodeResource(c.getResources(), resource, ops);
-		this.icon = bitmap;
+		this.icon = BitmapFactory.decodeResource(c.getResources(), resource, ops);
 	}
 	
 	public Bitmap getIcon() {

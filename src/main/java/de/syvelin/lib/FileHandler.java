@@ -158,16 +158,13 @@ public class FileHandler {
 	 */
 	public boolean putImageToSDByURL(Context context, int id) throws IOException{
 		
-		boolean completed = con.putPageImageToSD(context, id);
-		
-		return completed;
+		return con.putPageImageToSD(context, id);
 		
 	}
 	
 	public boolean putThumbToSDByURL(Context context, int id) throws IOException{
 		
-		boolean completed = con.putThumbImageToSD(context, id);
-		return completed;
+		return con.putThumbImageToSD(context, id);
 		
 	}
 	

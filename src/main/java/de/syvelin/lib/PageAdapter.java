@@ -37,11 +37,9 @@ public class PageAdapter extends BaseAdapter {
 		TextView t = new TextView(context);
 		ImageView iV = new ImageView(context);
 		
-		int int_position = position;
-		
 		// Any position is wrapped into the list range, e.g. size 5: position 7 maps to 2 and -1
 		// maps to 4. An empty list throws ArithmeticException here.
-		int_position = int_position % Pagelist.size();
+		int int_position = position % Pagelist.size();
 		
 		if (int_position < 0) {
 			// Java maps to a negative modulo then
@@ -76,8 +74,7 @@ public class PageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		int int_position = position;
-		int_position = int_position % Pagelist.size();
+		int int_position = position % Pagelist.size();
 		if (int_position < 0) {
 			// Java maps to a negative modulo then
 			int_position += Pagelist.size();
@@ -88,8 +85,7 @@ public class PageAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		int int_position = position;
-		int_position = int_position % Pagelist.size();
+		int int_position = position % Pagelist.size();
 		if (int_position < 0) {
 			// Java maps to a negative modulo then
 			int_position += Pagelist.size();

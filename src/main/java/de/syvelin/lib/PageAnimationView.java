@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DrawFilter;
@@ -121,10 +120,6 @@ public class PageAnimationView extends View implements Runnable {
 		myGestureListener = new MyGestureListener(context);
 		myScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 		setOnTouchListener(myGestureListener);
-
-		Polygon polygon = p.get(application.getPage()).getvPanelList()
-				.get(application.getPanel()).getPolygon();
-		this.pathpoints = polygon.getPolygon();
 
 		if (isPortrait()) {
 			this.pathpoints = p.get(application.getPage()).getvPanelList()
@@ -808,9 +803,6 @@ public class PageAnimationView extends View implements Runnable {
 		isLoading = true;
 		lastBg = bg;
 
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPurgeable = true;
-
 		bg = fh.getImageFromSD(context, application.getPage());
 		application
 				.getBooks()
@@ -835,14 +827,6 @@ public class PageAnimationView extends View implements Runnable {
 		// Panel 0 of both lists is redefined as the full bitmap, which makes it the whole-page
 		// view that navigation and double tap rely on.
 		p.getvPanelList()
-				.get(0)
-				.setPanel(0, 0, p.getBackground().getWidth(),
-						p.getBackground().getHeight());
-		p.getvPanelList()
-				.get(0)
-				.setPanel(0, 0, p.getBackground().getWidth(),
-						p.getBackground().getHeight());
-		p.gethPanelList()
 				.get(0)
 				.setPanel(0, 0, p.getBackground().getWidth(),
 						p.getBackground().getHeight());
