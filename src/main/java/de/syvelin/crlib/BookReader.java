@@ -124,9 +124,9 @@ public class BookReader extends Activity {
 					toast.cancel();
 					toast.setText(getString(R.string.noconnection));
 					toast.show();
-					Intent svcCliService = new Intent(); // Activity wird neu gestartet
-					svcCliService.setClass(BookReader.this, BookReader.class);
-					startActivity(svcCliService);
+					Intent restart = new Intent(); // Activity wird neu gestartet
+					restart.setClass(BookReader.this, BookReader.class);
+					startActivity(restart);
 					finish();
 				}
 			}

@@ -73,8 +73,8 @@ public class BookShelfActivity extends Activity{
 		gallery = new Gallery(this); //Erzeugen des Bookshelfs mit aktuellem View
 	    gallery.setAdapter(new BookAdapter(this, application.getBooks())); //Adapter wird gesetzt
 	    gallery.setOnItemClickListener(bookClickListener); //ClickListener wird gesetzt
-	    // -1 is MATCH_PARENT for the width; the height is 240 scaled to the screen.
-	    gallery.setLayoutParams(new LayoutParams(-1, scaled(240)));
+	    // The full width; the height is 240 scaled to the screen.
+	    gallery.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, scaled(240)));
 	    gallery.setSpacing(scaled(0)); //Abstand zwischen Panels
 	    gallery.setPadding(scaled(5), scaled(15), scaled(5), scaled(10));	//Abstand zum Rand
 	    ll.addView(gallery); //Fügt das Gallery-Objekt der LinearLayout hinzu.
@@ -82,22 +82,21 @@ public class BookShelfActivity extends Activity{
 	/**
 	 * Maps a size designed for an 800-pixel-tall screen to the current one as dip × heightPixels /
 	 * 800, truncated toward zero. With a height of 1280, 240 becomes 384; with 480, 240 becomes
-	 * 144 and 5 becomes 3. The variable named width actually holds the height, which depends on
-	 * the current orientation.
+	 * 144 and 5 becomes 3. The height depends on the current orientation.
 	 */
 	public int scaled(int dip){
 		// Skalieren der Größenangaben
-		int width;
+		int pixels;
 		DisplayMetrics dm;
 		float factor;
 		Context context = getApplicationContext();
 		dm = context.getResources().getDisplayMetrics();
-		width = dm.heightPixels;				
+		pixels = dm.heightPixels;				
 		//Skalierung in Abhängigkeit der Displayhöhe
-		factor = width;
-		width = (int) (dip * factor / 800); 
+		factor = pixels;
+		pixels = (int) (dip * factor / 800); 
 		
-	 return width;
+	 return pixels;
 	}
 	private OnItemClickListener bookClickListener = new OnItemClickListener() {
 

@@ -213,12 +213,12 @@ public class DetailActivity extends Activity {
 			// gives a ratio of 1.5, so the height is 480/1.5 = 320 and the result is 480x320. A
 			// portrait 600x900 also gives 1.5 and becomes 320x480.
 			if (bm.getWidth() > bm.getHeight()) {
-				double density = (double) bm.getWidth() / (double) bm.getHeight();
-				int y = (int) (480 / density);
+				double ratio = (double) bm.getWidth() / (double) bm.getHeight();
+				int y = (int) (480 / ratio);
 				bm = Bitmap.createScaledBitmap(bm, 480, y, true);
 			} else {
-				double density = (double) bm.getHeight() / (double) bm.getWidth();
-				int x = (int) (480 / density);
+				double ratio = (double) bm.getHeight() / (double) bm.getWidth();
+				int x = (int) (480 / ratio);
 				bm = Bitmap.createScaledBitmap(bm, x, 480, true);
 			}
 			image.setImageBitmap(bm);

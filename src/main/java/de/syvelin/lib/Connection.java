@@ -56,10 +56,10 @@ public class Connection {
 		// GetActualBook from MyApplication
 		MyApplication application = MyApplication.getApplication(context);
 
-		String URL = GetPageImageByURL(application.getBookId(), PageId, context);
+		String url = GetPageImageByURL(application.getBookId(), PageId, context);
 		boolean success = true;
 		try {
-			DownloadBMP(context, URL, PageId);
+			DownloadBMP(context, url, PageId);
 			ATTEMPTS = 3;
 		} catch (IOException e) {
 			if (ATTEMPTS > 0) {
@@ -77,11 +77,11 @@ public class Connection {
 			throws IOException {
 		// GetActualBook from MyApplication
 		MyApplication application = MyApplication.getApplication(context);
-		String URL = GetThumbImageByURL(application.getBookId(), PageId,
+		String url = GetThumbImageByURL(application.getBookId(), PageId,
 				context);
 		boolean success = true;
 		try {
-			DownloadTHUMB(context, URL, PageId);
+			DownloadTHUMB(context, url, PageId);
 			ATTEMPTS = 3;
 		} catch (IOException e) {
 			if (ATTEMPTS > 0) {
@@ -96,7 +96,7 @@ public class Connection {
 	}
 
 	private String GetPageImageByURL(int BookID, int PageId, Context context) {
-		String list;
+		String blobUrl;
 		String ServiceAdress = context.getString(R.string.ServiceAdress);
 		String url1 = "http://" + ServiceAdress + "getpagebloburl/" + BookID
 				+ "_" + PageId;
@@ -114,7 +114,7 @@ public class Connection {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(is);
 				doc.getDocumentElement().normalize();
-				list = doc.getDocumentElement().getTextContent();
+				blobUrl = doc.getDocumentElement().getTextContent();
 
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -127,11 +127,11 @@ public class Connection {
 				return null;
 			}
 		}
-		return list;
+		return blobUrl;
 	}
 
 	private String GetThumbImageByURL(int BookID, int PageId, Context context) {
-		String list;
+		String blobUrl;
 		String ServiceAdress = context.getString(R.string.ServiceAdress);
 		String url1 = "http://" + ServiceAdress + "getminipagebloburl/"
 				+ BookID + "_" + PageId;
@@ -149,7 +149,7 @@ public class Connection {
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				Document doc = db.parse(is);
 				doc.getDocumentElement().normalize();
-				list = doc.getDocumentElement().getTextContent();
+				blobUrl = doc.getDocumentElement().getTextContent();
 
 			} catch (SAXException e) {
 				e.printStackTrace();
@@ -162,7 +162,7 @@ public class Connection {
 				return null;
 			}
 		}
-		return list;
+		return blobUrl;
 	}
 
 	// DownloadImagefromURL

@@ -777,16 +777,16 @@ public class DbAdapter {
 	 * @return rowId 
 	 */
 	public int fetchMaxPageRow(){
-		int count;
+		int max;
 		
 		// Gives 0 when the page table is empty. AUTOINCREMENT never reuses a rowid, so after
 		// deletes this value can be larger than the number of rows.
 		Cursor c = mDb.rawQuery("SELECT MAX("+ KEY_PAGES_ROWID+") FROM page", null);
 		c.moveToFirst();
 		
-		count = c.getInt(0);
+		max = c.getInt(0);
 		c.close();
 		
-		return count;
+		return max;
 	}
 }

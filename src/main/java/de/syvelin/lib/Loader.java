@@ -326,33 +326,33 @@ public class Loader {
 						int polycount = Integer.parseInt(line.substring(spacepos+1, line.indexOf(" ", spacepos+1)));
 						spacepos = line.indexOf("[", spacepos+1);
 						
-						String line2 = line.substring(spacepos+1, line.indexOf("]", spacepos+1));
+						String xList = line.substring(spacepos+1, line.indexOf("]", spacepos+1));
 						
-						String line3 = line.substring(line.indexOf("[", spacepos+1)+1, line.lastIndexOf("Sound")-2);
+						String yList = line.substring(line.indexOf("[", spacepos+1)+1, line.lastIndexOf("Sound")-2);
 						
 						ArrayList<Point> points = new ArrayList<Point>();
 						
 						for(int k=0; k<polycount; k++){
 							int pointx, pointy;
 							
-							if(line2.contains(",")){
-								pointx = Integer.parseInt(line2.substring(0, line2.indexOf(",")));
+							if(xList.contains(",")){
+								pointx = Integer.parseInt(xList.substring(0, xList.indexOf(",")));
 							}else{
 								// The last coordinate has no trailing comma, so the rest of the
 								// list is the number.
-								pointx = Integer.parseInt(line2.substring(0, line2.length()));
+								pointx = Integer.parseInt(xList.substring(0, xList.length()));
 							}
 							
-							if(line3.contains(",")){
-								pointy = Integer.parseInt(line3.substring(0, line3.indexOf(",")));
+							if(yList.contains(",")){
+								pointy = Integer.parseInt(yList.substring(0, yList.indexOf(",")));
 							}else{
-								pointy = Integer.parseInt(line3.substring(0, line3.length()));
+								pointy = Integer.parseInt(yList.substring(0, yList.length()));
 							}
 							
-							if(line2.contains(",")){
+							if(xList.contains(",")){
 								// The +2 skips the comma and the space after it.
-								line2 = line2.substring(line2.indexOf(",")+2, line2.length());
-								line3 = line3.substring(line3.indexOf(",")+2, line3.length());
+								xList = xList.substring(xList.indexOf(",")+2, xList.length());
+								yList = yList.substring(yList.indexOf(",")+2, yList.length());
 							}
 							
 							Point p = new Point(pointx, pointy);

@@ -387,37 +387,37 @@ public class PageAnimationView extends View implements Runnable {
 
 	/*
 	 * Returns a rect which fits the screen optimal. It uses the bitmap b
-	 * together with the scale and translating of the actual view. destiny is
+	 * together with the scale and translating of the actual view. target is
 	 * the rect of which the center will be the center of the screen.
 	 */
 
-	Rect getRect(Bitmap b, Rect destiny) {
+	Rect getRect(Bitmap b, Rect target) {
 		Rect rect = new Rect();
 
-		// The rectangle is shaped so that destiny fills the screen at scale s. The whole bitmap is
-		// offset so that destiny's top-left lands at 0,0, then shifted so that destiny's centre
+		// The rectangle is shaped so that target fills the screen at scale s. The whole bitmap is
+		// offset so that target's top-left lands at 0,0, then shifted so that target's centre
 		// meets the screen centre.
-		float s = getScale(destiny);
+		float s = getScale(target);
 
-		rect.left = (int) (-destiny.left * s);
-		rect.top = (int) (-destiny.top * s);
+		rect.left = (int) (-target.left * s);
+		rect.top = (int) (-target.top * s);
 		rect.bottom = (int) (b.getHeight() * s) + rect.top;
 		rect.right = (int) (b.getWidth() * s) + rect.left;
 		// Translate to the midPoint of the screen
 		rect.left = rect.left + (getWidth() / 2)
-				- (int) ((destiny.right - destiny.left) * s / 2);
+				- (int) ((target.right - target.left) * s / 2);
 		rect.top = rect.top + (getHeight() / 2)
-				- (int) ((destiny.bottom - destiny.top) * s / 2);
+				- (int) ((target.bottom - target.top) * s / 2);
 		rect.bottom = rect.bottom + (getHeight() / 2)
-				- (int) ((destiny.bottom - destiny.top) * s / 2);
+				- (int) ((target.bottom - target.top) * s / 2);
 		rect.right = rect.right + (getWidth() / 2)
-				- (int) ((destiny.right - destiny.left) * s / 2);
+				- (int) ((target.right - target.left) * s / 2);
 
 		return rect;
 	}
 
 	/*
-	 * Returns a fitting scale of the screen, using the destiny rect to get the
+	 * Returns a fitting scale of the screen, using the target rect to get the
 	 * width of the canvas.
 	 */
 
@@ -464,7 +464,7 @@ public class PageAnimationView extends View implements Runnable {
 
 	/*
 	 * Returns a dynamic rect which is created using r1(the start rect),
-	 * r2(destiny rect) and a value as time, as well as the speed of the
+	 * r2(target rect) and a value as time, as well as the speed of the
 	 * animation
 	 */
 
@@ -639,7 +639,7 @@ public class PageAnimationView extends View implements Runnable {
 		float[] values = new float[9];
 		m.getValues(values);
 		int width = getWidth();
-		return (float) (Math.round(-1 * (width * (values[0] / scale) - width)
+		return (float) (Math.round(-1 * (width * (values[Matrix.MSCALE_X] / scale) - width)
 				* 1.0f) / 1);
 	}
 
